@@ -71,7 +71,7 @@ public class ReplayAssortTest {
 		Thread user = new Thread(() -> click(label));
 		user.start();
 		JFileChooser fc = null;
-		while (fc == null) {
+		for (int i = 0; fc == null && i < 200; i++) {
 			Thread.sleep(50);
 			for (Window w : Window.getWindows()) {
 				if (w.isShowing() && w != frame && !find(w, JFileChooser.class).isEmpty()) {
@@ -79,6 +79,7 @@ public class ReplayAssortTest {
 				}
 			}
 		}
+		assertNotNull("no folder chooser", fc);
 		JFileChooser chooser = fc;
 		SwingUtilities.invokeAndWait(() -> {
 			if (dir == null) {
