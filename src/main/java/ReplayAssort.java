@@ -332,25 +332,25 @@ public class ReplayAssort extends JFrame {
 		String  p2Col  = (String)p2ColorBox.getSelectedItem();
 		replay= new Vector();
 		for(int i=0;i<orgReplay.size();i++){
-			ReplayProperty prop_p = (ReplayProperty)orgReplay.elementAt(i);
-			boolean        isMatch_p   = false;
-			if((p1Char.equals("全") || p1Char.equals(prop_p.p1Name)) 
-			&& (p1Col.equals ("全") || p1Col.equals (prop_p.p1Color+"P")) 
-			&& (p2Char.equals("全") || p2Char.equals(prop_p.p2Name)) 
-			&& (p2Col.equals ("全") || p2Col.equals (prop_p.p2Color+"P"))){
-				isMatch_p = true;
+			ReplayProperty prop = (ReplayProperty)orgReplay.elementAt(i);
+			boolean        isMatch     = false;
+			if((p1Char.equals("全") || p1Char.equals(prop.p1Name)) 
+			&& (p1Col.equals ("全") || p1Col.equals (prop.p1Color+"P")) 
+			&& (p2Char.equals("全") || p2Char.equals(prop.p2Name)) 
+			&& (p2Col.equals ("全") || p2Col.equals (prop.p2Color+"P"))){
+				isMatch = true;
 			}
 			// Also matches with the sides swapped, so a P1 filter finds replays where that
 			// character played as P2.
-			boolean isMatch_s   = false;
-			if((p1Char.equals("全") || p1Char.equals(prop_p.p2Name)) 
-			&& (p1Col.equals ("全") || p1Col.equals (prop_p.p2Color+"P")) 
-			&& (p2Char.equals("全") || p2Char.equals(prop_p.p1Name)) 
-			&& (p2Col.equals ("全") || p2Col.equals (prop_p.p1Color+"P"))){
-				isMatch_s = true;
+			boolean isSwappedMatch = false;
+			if((p1Char.equals("全") || p1Char.equals(prop.p2Name)) 
+			&& (p1Col.equals ("全") || p1Col.equals (prop.p2Color+"P")) 
+			&& (p2Char.equals("全") || p2Char.equals(prop.p1Name)) 
+			&& (p2Col.equals ("全") || p2Col.equals (prop.p1Color+"P"))){
+				isSwappedMatch = true;
 			}
-			if (isMatch_p || isMatch_s){
-				replay.add(prop_p);
+			if (isMatch || isSwappedMatch){
+				replay.add(prop);
 			}
 		}
 	}
