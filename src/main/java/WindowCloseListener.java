@@ -5,10 +5,10 @@ import java.awt.event.WindowEvent;
 	 * ウィンドウを閉じたときのリスナ
 	 */
 	class WindowCloseListener extends WindowAdapter{
-		private final ReplayAssort parentClass;
+		private final ReplayAssort parentWindow;
 
 		WindowCloseListener(ReplayAssort win){
-			this.parentClass = win;
+			this.parentWindow = win;
 		}
 
 		/**
