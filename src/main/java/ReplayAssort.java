@@ -244,6 +244,9 @@ public class ReplayAssort extends JFrame {
 				p1Color = buf[8]  + 1;
 				p2Color = buf[10] + 1;
 			}catch(Exception e){
+				// An unreadable file shows and sorts as unknown characters with color 0.
+				p1Name  = "？";
+				p2Name  = "？";
 			}
 			fileName = readFile.getName();
 			filePath = readFile.getParent();

@@ -15,8 +15,7 @@ class ReplayProperty implements Comparable{
 
 	public    void setProperty(File readFile) {
 		try{
-			// Only the first 12 bytes are read; if the file cannot be opened, names and colors
-			// stay unset.
+			// Only the first 12 bytes are read.
 			FileInputStream is = new FileInputStream(readFile.getPath());
 			byte[] buf         = new byte[12];
 			is.read(buf);
@@ -27,6 +26,9 @@ class ReplayProperty implements Comparable{
 			p1Color = buf[8]  + 1;
 			p2Color = buf[10] + 1;
 		}catch(Exception e){
+			// An unreadable file shows and sorts as unknown characters with color 0.
+			p1Name  = "？";
+			p2Name  = "？";
 		}
 		// Set even when reading fails, so the file can still be listed and copied.
 		fileName = readFile.getName();

@@ -162,14 +162,16 @@ public class ReplayAssortTest {
 		replay("in/2.rep", 1, 2, 2, 0);
 		replay("in/3.rep", 1, 0, 10, 0);
 		replay("in/4.rep", 1, 0, 10, 0);
+		// A replay that cannot be opened is listed with unknown characters and still sorts.
+		Files.createSymbolicLink(new File(tmp.getRoot(), "in/5.rep").toPath(), new File("missing").toPath());
 		choose("フォルダからリプレイを読み込み", new File(tmp.getRoot(), "in"));
 
 		click("1Pでソート");
 		assertEquals(Arrays.asList("あゆ(1P) 名雪(1P)", "あゆ(1P) 名雪(1P)", "あゆ(3P) 舞(1P)",
-				"舞(2P) あゆ(1P)"), rows());
+				"舞(2P) あゆ(1P)", "？(0P) ？(0P)"), rows());
 		click("2Pでソート");
 		assertEquals(Arrays.asList("舞(2P) あゆ(1P)", "あゆ(1P) 名雪(1P)", "あゆ(1P) 名雪(1P)",
-				"あゆ(3P) 舞(1P)"), rows());
+				"あゆ(3P) 舞(1P)", "？(0P) ？(0P)"), rows());
 	}
 
 	@Test
