@@ -16,6 +16,7 @@ import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -403,6 +404,10 @@ public class ReplayAssort extends JFrame {
 		// Walks subfolders recursively and reads only files whose name ends in ".rep",
 		// case-sensitive.
 		File[] listFiles = folder.listFiles();
+		if(listFiles == null) {
+			// A folder that cannot be listed is skipped.
+			return;
+		}
 		for(int i = 0; i < listFiles.length; i++){
 			if(listFiles[i].isDirectory()){
 				System.out.println(listFiles[i].getPath()+" ");
@@ -485,13 +490,12 @@ public class ReplayAssort extends JFrame {
 	 * ファイルコピー
 	 */
 	public void fileCopy(String from, String to) {
-		try {
+		try (
 		FileInputStream  in  = new FileInputStream(from);
-		FileOutputStream out = new FileOutputStream(to);
+		FileOutputStream out = new FileOutputStream(to)) {
 		CopyUtils.copy(in,out);
-		in.close();
-		out.close();
 		} catch(Exception e) {
+			JOptionPane.showMessageDialog(this, "コピーに失敗しました: " + to + "\n" + e.getMessage());
 		}
 	}
 
