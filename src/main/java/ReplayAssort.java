@@ -490,6 +490,10 @@ public class ReplayAssort extends JFrame {
 	 * ファイルコピー
 	 */
 	public void fileCopy(String from, String to) {
+		if(new File(from).getAbsoluteFile().equals(new File(to).getAbsoluteFile())) {
+			// Opening the target would empty the replay, which is already in place.
+			return;
+		}
 		try (
 		FileInputStream  in  = new FileInputStream(from);
 		FileOutputStream out = new FileOutputStream(to)) {

@@ -195,5 +195,12 @@ public class ReplayAssortTest {
 			File copied = new File(out, "data" + (i / 9 + 1) + "-" + (i % 9 + 1) + ".rep");
 			assertArrayEquals(copied.getName(), data.get(i + 1), Files.readAllBytes(copied.toPath()));
 		}
+
+		// Copied back into its own folder under its own name, a replay keeps its bytes.
+		choose("フォルダからリプレイを読み込み", out);
+		click("1Pでソート");
+		table().setRowSelectionInterval(0, 0);
+		choose("選択したリプレイをコピー", out);
+		assertArrayEquals(data.get(1), Files.readAllBytes(new File(out, "data1-1.rep").toPath()));
 	}
 }
